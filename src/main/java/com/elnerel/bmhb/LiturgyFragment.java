@@ -1,0 +1,155 @@
+package com.elnerel.bmhb;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import p2.g_2;
+
+public class LiturgyFragment extends Fragment implements MainActivity.WebPageCallbacks {
+    private String title = "Liturgy";
+
+    private String remoteUrl = "https://hymnal.example/liturgy/";
+    private String localUrl = "file:///android_asset/liturgy.html";
+
+    private View rootView;
+    private WebView webView;
+
+    private boolean active;
+
+    /**
+     * Identifies the page by localUrl, whereas HymnFragment uses remoteUrl.
+     */
+    private p2.a_2 buildItem() {
+        return q2.a_2.a(title, localUrl);
+    }
+
+    public static LiturgyFragment newInstance() {
+        LiturgyFragment fragment = new LiturgyFragment();
+        return fragment;
+    }
+
+    @Override
+    public boolean isTitleFixed() {
+        return active;
+    } // isTitleFixed
+
+    @Override
+    public boolean goBack() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+
+            return true;
+        }
+
+        return false;
+    } // goBack
+
+    @Override
+    public void setTitleFixed(boolean isFixed) {
+        active = isFixed;
+    } // setTitleFixed
+
+    @Override
+    public void setPageTitle(String title) {
+        this.title = title;
+
+        // Unlike HymnFragment, this does not set active. Here it changes only through
+        // setTitleFixed.
+        p2.c_2.a(getActivity()).b( q2.c_2.a(title, localUrl));
+
+        g_2 gMsgEngine = g_2.b(getActivity());
+
+        gMsgEngine.a(buildItem());
+    }
+
+    /**
+     * Reads the first byte of an asset once per "BMHB" flag. For example, "liturgy.html" uses the
+     * flag "liturgy.html-1". The Runnable runs synchronously on the calling thread. The flag is
+     * stored before the read, so a failed read is not retried.
+     */
+    static void preloadAssetOnce(Activity activity, String assetName) {
+        if (activity == null) return;
+
+        new Runnable() {
+            @Override
+            public void run() {
+                String preloadFlag = assetName + "-1";
+                SharedPreferences prefs = activity.getSharedPreferences("BMHB", Context.MODE_PRIVATE);
+                boolean preprogLital = prefs.getBoolean(preloadFlag, false);
+
+                if (preprogLital) return;
+
+                prefs.edit().putBoolean(preloadFlag, true).apply();
+
+                try {
+                    AssetManager am = activity.getAssets();
+                    if (am == null) return;
+                    InputStream is = am.open(assetName);
+                    is.read();
+                    is.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
+        }.run();
+    }
+
+    /**
+     * rootView and webView were already set by onCreateView, which runs before this.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        preloadAssetOnce(getActivity(), "liturgy.html");
+
+        MainActivity.configureWebView(webView,
+                (ProgressBar) rootView.findViewById(R.id.webprog),
+                (MainActivity)getActivity(),
+                this,
+                null);
+
+        // Reports localUrl as the app URL while the WebView loads remoteUrl.
+        MainActivity.setAppUrl(localUrl);
+
+        webView.loadUrl(remoteUrl);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_liturgy, container, false);
+
+        webView = rootView.findViewById(R.id.liturgyView);
+
+        // The title shown here is replaced by app_name_short in onResume.
+        getActivity().setTitle(title);
+
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        getActivity().setTitle(R.string.app_name_short);
+    }
+}
