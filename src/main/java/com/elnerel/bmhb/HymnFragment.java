@@ -163,6 +163,7 @@ public class HymnFragment extends Fragment implements MainActivity.WebPageCallba
 
     @Override
     public void seekTo(int i) {
+        mediaPlayer.seekTo(i);
     }
 
     @Override
