@@ -1,0 +1,55 @@
+package com.elnerel.bmhb;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.robolectric.Robolectric;
+
+/** Starts MainActivity as a phone would and taps its views. */
+abstract class AppTest {
+    MainActivity activity;
+
+    void start(String link) {
+        Intent intent = link == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    void click(int id) {
+        tap(activity.findViewById(id));
+    }
+
+    static void tap(View view) {
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Taps the toolbar's navigation button. */
+    void toggleDrawer() {
+        ViewGroup toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (activity.getString(R.string.navigation_drawer_open).contentEquals(String.valueOf(child.getContentDescription()))) {
+                child.performClick();
+            }
+        }
+    }
+
+    WebView webView(int id) {
+        return activity.findViewById(id);
+    }
+
+    String title() {
+        return activity.getTitle().toString();
+    }
+
+    SharedPreferences prefs() {
+        return activity.getSharedPreferences("BMHB", 0);
+    }
+}
