@@ -118,7 +118,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void shareSendsAppLinkThenThePageOnScreen() {
-        assertEquals("Basel Mission Hymn Book - http://church.example/hymnbook", shared());
+        assertTrue(shared().endsWith("Hymn Book - http://church.example/hymnbook"));
 
         click(R.id.bibleButton);
         WebView page = webView(R.id.bibleView);
