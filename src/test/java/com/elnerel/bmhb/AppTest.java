@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.robolectric.Robolectric;
 
 /** Starts MainActivity as a phone would and taps its views. */
@@ -39,6 +41,10 @@ abstract class AppTest {
                 child.performClick();
             }
         }
+    }
+
+    boolean checked(int menuItemId) {
+        return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(menuItemId).isChecked();
     }
 
     WebView webView(int id) {

@@ -15,8 +15,6 @@ import android.widget.Toolbar;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +51,7 @@ public class MainActivityTest extends AppTest {
         for (int i = 0; i < cases.length; i++) {
             click(cases[i][0]);
             assertEquals(screens[i], activity.getCurrentFragment().getClass());
-            assertTrue(menuItemChecked(cases[i][1]));
+            assertTrue(checked(cases[i][1]));
             activity.onBackPressed();
         }
     }
@@ -80,7 +78,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(drawer().C(Gravity.START));
         click(R.id.liturgy_menu_item);
         assertEquals(LiturgyFragment.class, activity.getCurrentFragment().getClass());
-        assertTrue(menuItemChecked(R.id.liturgy_menu_item));
+        assertTrue(checked(R.id.liturgy_menu_item));
         assertFalse(drawer().C(Gravity.START));
 
         toggleDrawer();
@@ -136,9 +134,5 @@ public class MainActivityTest extends AppTest {
 
     private DrawerLayout drawer() {
         return activity.findViewById(R.id.drawer_layout);
-    }
-
-    private boolean menuItemChecked(int id) {
-        return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(id).isChecked();
     }
 }

@@ -10,8 +10,6 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,9 +73,5 @@ public class WebPageTest extends AppTest {
         assertEquals("The page could not be loaded.", ShadowToast.getTextOfLatestToast());
         String error = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(error.contains("color:red") && error.contains("net::ERR_NAME_NOT_RESOLVED"));
-    }
-
-    private boolean checked(int id) {
-        return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(id).isChecked();
     }
 }
