@@ -102,7 +102,8 @@ public class Launch {
         if (id == 0) {
             id = activity.getResources().getIdentifier(name, "id", "android");
         }
-        View view = dialog() == null ? null : dialog().findViewById(id);
+        Dialog dialog = dialog();
+        View view = dialog == null ? null : dialog.findViewById(id);
         view = view != null ? view : activity.findViewById(id);
         MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
         return view == null && item != null ? item.getActionView() : view;
@@ -113,9 +114,10 @@ public class Launch {
         System.out.println("== " + name + (activity.isFinishing() ? ": the app closed" : ""));
         System.out.println("title: " + activity.getTitle());
         print(activity.getWindow().getDecorView());
-        if (dialog() != null) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             System.out.println("dialog:");
-            print(dialog().getWindow().getDecorView());
+            print(dialog.getWindow().getDecorView());
         }
         Intent sent;
         while ((sent = shadowOf(activity).getNextStartedActivity()) != null) {
@@ -157,8 +159,9 @@ public class Launch {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         decor.draw(canvas);
         decor.draw(canvas);
-        if (dialog() != null) {
-            View dialogDecor = dialog().getWindow().getDecorView();
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View dialogDecor = dialog.getWindow().getDecorView();
             canvas.translate((decor.getWidth() - dialogDecor.getWidth()) / 2f,
                     (decor.getHeight() - dialogDecor.getHeight()) / 2f);
             dialogDecor.draw(canvas);
