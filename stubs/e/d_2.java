@@ -50,4 +50,10 @@ public class d_2 extends Activity {
         fragmentManager.dispatchState(n_2.ACTIVITY_CREATED);
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        fragmentManager.dispatchState(0);
+        super.onDestroy();
+    }
 }

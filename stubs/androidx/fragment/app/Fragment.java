@@ -71,6 +71,9 @@ public class Fragment {
     public void onStop() {
     }
 
+    public void onDestroyView() {
+    }
+
     public void onDetach() {
     }
 }

@@ -130,6 +130,7 @@ public class n_2 {
             f.state = ACTIVITY_CREATED;
         }
         if (f.state > CREATED && target < ACTIVITY_CREATED) {
+            f.onDestroyView();
             removeView(f.view, anim);
             f.view = null;
             f.state = CREATED;

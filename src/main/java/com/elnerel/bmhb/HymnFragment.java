@@ -261,12 +261,22 @@ public class HymnFragment extends Fragment implements MainActivity.WebPageCallba
             mediaController.hide();
         }
 
+        // The player is kept, so the play button still works when the hymn is shown again
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
         if (mediaPlayer != null) {
             // The player is stopped, then reset, then released. It cannot be used after release.
             mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();
-            // A released player must not be stopped again on a later stop
+            // A released player must not be stopped again on a later destroy
             mediaPlayer = null;
         }
     }
@@ -351,12 +361,10 @@ public class HymnFragment extends Fragment implements MainActivity.WebPageCallba
         FloatingActionButton fab = (FloatingActionButton) rootLayout.findViewById(R.id.fab);
         fab.l();
 
-        try {
-            // For hymn "21" this opens "tune_21.mp3". If the asset is missing, openFd throws, no
-            // player is created and onPrepared never runs. openFd also requires the asset to be
-            // stored uncompressed.
-            AssetFileDescriptor afd = getContext().getAssets().openFd("tune_" + hymnno + ".mp3");
-
+        // For hymn "21" this opens "tune_21.mp3". If the asset is missing, openFd throws, no
+        // player is created and onPrepared never runs. openFd also requires the asset to be
+        // stored uncompressed. The asset is closed when the try ends.
+        try (AssetFileDescriptor afd = getContext().getAssets().openFd("tune_" + hymnno + ".mp3")) {
             mediaPlayer = new MediaPlayer();
 
             mediaPlayer.setOnPreparedListener(this);

@@ -3,6 +3,7 @@ package com.elnerel.bmhb;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -160,7 +161,7 @@ public class MainActivity extends e.d_2
                     url = appUrl;
                 }
                 String title = v.getTitle();
-                if (title.length() > 0) {
+                if (title != null && title.length() > 0) {
                     mainActivity.shareText(title + " - " + url);
                 } else {
                     mainActivity.shareText(url);
@@ -180,7 +181,11 @@ public class MainActivity extends e.d_2
                     viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                     viewIntent.setComponent(null);
                     viewIntent.setSelector(null);
-                    mainActivity.startActivity(viewIntent);
+                    try {
+                        mainActivity.startActivity(viewIntent);
+                    } catch (ActivityNotFoundException ignored) {
+                        // No installed app opens this link, so the page stays as it is
+                    }
                     return true;
                 }
             }

@@ -13,14 +13,17 @@ import android.webkit.WebView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts MainActivity as a phone would and taps its views. */
 abstract class AppTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     void start(String link) {
         Intent intent = link == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     void click(int id) {

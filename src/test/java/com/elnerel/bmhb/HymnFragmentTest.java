@@ -76,7 +76,7 @@ public class HymnFragmentTest extends AppTest {
     }
 
     @Test
-    public void tuneShowsButtonPlaysSeeksAndStopsOnLeaving() {
+    public void tuneShowsButtonPlaysSeeksPausesInBackgroundAndStopsOnLeaving() {
         start("https://hymnal.example/hymns?hymnno=21");
         HymnFragment hymn = (HymnFragment) activity.getCurrentFragment();
         View fab = activity.findViewById(R.id.fab);
@@ -93,6 +93,12 @@ public class HymnFragmentTest extends AppTest {
         assertTrue(player.getCurrentPosition() >= 1500);
         tap(fab);
         assertTrue(player.isPlaying() && !controls.isShowing());
+        // Leaving the app pauses the tune, and the button plays it again on return
+        controller.pause().stop();
+        assertFalse(player.isPlaying());
+        controller.restart().resume().postResume();
+        tap(fab);
+        assertTrue(player.isPlaying());
 
         activity.onBackPressed();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());

@@ -122,6 +122,9 @@ public class MainActivityTest extends AppTest {
         WebView page = webView(R.id.bibleView);
         shadowOf(page).getWebViewClient().onPageStarted(page, "https://books.example/bible", null);
         assertEquals(page.getTitle() + " - https://books.example/bible", shared());
+        // A page that has no title yet shares its link alone
+        shadowOf(page).getWebViewClient().onPageStarted(new WebView(activity), "https://books.example/bible", null);
+        assertEquals("https://books.example/bible", shared());
     }
 
     private String shared() {

@@ -68,6 +68,9 @@ public class WebPageTest extends AppTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals("mailto:office@church.example", sent.getDataString());
+        // A link that no installed app opens stays on the page
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(page, "tel:+15550100"));
 
         client.onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", "https://hymnal.example/liturgy/");
         assertEquals("The page could not be loaded.", ShadowToast.getTextOfLatestToast());
