@@ -3,18 +3,18 @@ package com.elnerel.bmhb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
-import android.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -22,6 +22,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,6 +59,12 @@ public class Launch {
     public void run() throws Exception {
         String[] args = System.getProperty("launch.args", "").split("\n");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TUNE_MS, 0));
+        // An app that takes shared text, as a phone has: the share button shows it
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mail, send);
         boolean link = args[0].startsWith("http");
         Intent intent = link ? new Intent(Intent.ACTION_VIEW, Uri.parse(args[0]))
                 : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -67,15 +74,21 @@ public class Launch {
             if (args[i].isEmpty()) {
                 continue;
             } else if (args[i].equals("back")) {
-                activity.onBackPressed();
+                // Back goes to the window in front: an open dialog, else the activity
+                Dialog dialog = dialog();
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else {
+                    activity.onBackPressed();
+                }
             } else {
                 View view = find(args[i]);
                 if (view == null || !view.isShown()) {
-                    Toolbar toolbar = activity.findViewById(R.id.toolbar);
+                    ViewGroup toolbar = activity.findViewById(R.id.toolbar);
                     for (int c = 0; c < toolbar.getChildCount(); c++) {
                         View child = toolbar.getChildAt(c);
                         if (child instanceof ImageButton
-                                && toolbar.getNavigationContentDescription().equals(child.getContentDescription())) {
+                                && activity.getString(R.string.navigation_drawer_open).contentEquals(String.valueOf(child.getContentDescription()))) {
                             child.performClick();
                         }
                     }
@@ -105,8 +118,7 @@ public class Launch {
         Dialog dialog = dialog();
         View view = dialog == null ? null : dialog.findViewById(id);
         view = view != null ? view : activity.findViewById(id);
-        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
-        return view == null && item != null ? item.getActionView() : view;
+        return view != null ? view : AppTest.itemView(activity.findViewById(R.id.nav_view), id);
     }
 
     private void show(int step, String name) throws Exception {
@@ -121,9 +133,8 @@ public class Launch {
         }
         Intent sent;
         while ((sent = shadowOf(activity).getNextStartedActivity()) != null) {
-            Intent shared = sent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
-            System.out.println("sent to another app: " + sent.getAction() + " "
-                    + (shared != null ? shared.getStringExtra(Intent.EXTRA_TEXT) : sent.getData()));
+            String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+            System.out.println("sent to another app: " + sent.getAction() + " " + (text != null ? text : sent.getData()));
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {

@@ -204,7 +204,7 @@ public class HymnFragment extends Fragment implements MainActivity.WebPageCallba
         mediaController.setEnabled(true);
 
         FloatingActionButton fab = (FloatingActionButton) rootLayout.findViewById(R.id.fab);
-        fab.t();
+        fab.show();
 
         // Created once and reused each time a player becomes prepared.
         if (playClickListener == null) {
@@ -359,7 +359,7 @@ public class HymnFragment extends Fragment implements MainActivity.WebPageCallba
         webView.loadUrl(localUrl);
 
         FloatingActionButton fab = (FloatingActionButton) rootLayout.findViewById(R.id.fab);
-        fab.l();
+        fab.hide();
 
         // For hymn "21" this opens "tune_21.mp3". If the asset is missing, openFd throws, no
         // player is created and onPrepared never runs. openFd also requires the asset to be
@@ -402,7 +402,7 @@ public class HymnFragment extends Fragment implements MainActivity.WebPageCallba
         public void backAction() {
             MainActivity activity = (MainActivity) getActivity();
 
-            activity.v().W0();
+            activity.getSupportFragmentManager().popBackStack();
         }
 
         @JavascriptInterface

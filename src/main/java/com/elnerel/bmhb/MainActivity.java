@@ -28,18 +28,24 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.ShareActionProvider;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.v0_2;
+import androidx.core.view.GravityCompat;
+import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.List;
 
-public class MainActivity extends e.d_2
-        implements NavigationView.c_2, HomeFragment.HomeActionListener {
+public class MainActivity extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener, HomeFragment.HomeActionListener {
 
     private static String appUrl = "";
     private HymnFragment hymnFragment;
@@ -53,7 +59,7 @@ public class MainActivity extends e.d_2
     private MenuItem bibleMenuItem;
     private MenuItem liturgyMenuItem;
     private MenuItem ordersMenuItem;
-    private v0_2 shareProvider;
+    private ShareActionProvider shareProvider;
 
     public interface WebPageCallbacks {
         boolean isTitleFixed();
@@ -65,7 +71,7 @@ public class MainActivity extends e.d_2
         void setPageTitle(String pageTitle);
     }
 
-    public static class InfoDialogFragment extends androidx.fragment.app.d_2 {
+    public static class InfoDialogFragment extends DialogFragment {
         public static InfoDialogFragment newInstance(int title) {
             InfoDialogFragment frag = new InfoDialogFragment();
             Bundle args = new Bundle();
@@ -75,29 +81,29 @@ public class MainActivity extends e.d_2
         }
 
         private void showLicenses(DialogInterface dialog, int i) {
-            InfoDialogFragment.newInstance(R.string.licenses).H0(getActivity().v(), "d");
+            InfoDialogFragment.newInstance(R.string.licenses).show(getActivity().getSupportFragmentManager(), "d");
         }
 
         @Override
-        public Dialog A0(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             final int title = getArguments().getInt("title");
 
             if (title != R.string.licenses) {
-                return new androidx.appcompat.app.a_2.a_3(getActivity())
-                        .k(R.string.app_name)
-                        .f(getString(R.string.about_text, "1.39"))
-                        .i(R.string.ok, null)
-                        .g(R.string.licenses, this::showLicenses)
-                        .a();
+                return new AlertDialog.Builder(getActivity())
+                        .setTitle(R.string.app_name)
+                        .setMessage(getString(R.string.about_text, "1.39"))
+                        .setPositiveButton(R.string.ok, null)
+                        .setNegativeButton(R.string.licenses, this::showLicenses)
+                        .create();
             }
             WebView wv = new WebView(getContext());
             wv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
-            Dialog alertDialog = new androidx.appcompat.app.a_2.a_3(getContext())
-                    .k(R.string.licenses)
-                    .m(wv)
-                    .i(android.R.string.ok, null)
-                    .a();
+            Dialog alertDialog = new AlertDialog.Builder(getContext())
+                    .setTitle(R.string.licenses)
+                    .setView(wv)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .create();
             wv.loadUrl("about:blank");
             wv.loadUrl("file:///android_asset/osl.html");
             alertDialog.show();
@@ -108,7 +114,7 @@ public class MainActivity extends e.d_2
         public void onResume() {
             super.onResume();
             if (getArguments().getInt("title") == R.string.about) {
-                TextView tv = y0().findViewById(android.R.id.message);
+                TextView tv = getDialog().findViewById(android.R.id.message);
                 if (tv != null) {
                     tv.setGravity(Gravity.CENTER);
                 }
@@ -240,13 +246,13 @@ public class MainActivity extends e.d_2
         if (bibleFragment == null || query != null && !query.equals(currentQuery) || query == null && currentQuery != null)
             bibleFragment = BibleFragment.newInstance(query);
         activeCallback = bibleFragment;
-        v().m().p(
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(
                 R.anim.sir,
                 R.anim.sol,
                 R.anim.fadein,
                 R.anim.sor
-        ).n(R.id.content_main, bibleFragment)
-                .f(null).g();
+        ).replace(R.id.content_main, bibleFragment)
+                .addToBackStack(null).commit();
         if (updateMenuItem & bibleMenuItem != null)
             bibleMenuItem.setChecked(true);
     }
@@ -262,14 +268,14 @@ public class MainActivity extends e.d_2
         shareIntent.setType("text/plain");
         if (shareProvider == null)
             return;
-        shareProvider.l(shareIntent);
+        shareProvider.setShareIntent(shareIntent);
     }
 
     public Fragment getCurrentFragment() {
         List<Fragment> fragments;
 
-        n_2 currentFragmentManager = v();
-        fragments = currentFragmentManager.s0();
+        FragmentManager currentFragmentManager = getSupportFragmentManager();
+        fragments = currentFragmentManager.getFragments();
         if (fragments != null) {
             for (Fragment f : fragments) {
                 if (f != null && f.isVisible())
@@ -283,12 +289,12 @@ public class MainActivity extends e.d_2
     public void showHome() {
         if (homeFragment == null)
             homeFragment = HomeFragment.newInstance();
-        v().m().p(
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(
                 R.anim.sir,
                 R.anim.sol,
                 R.anim.fadein,
                 R.anim.sor
-        ).n(R.id.content_main, homeFragment).g();
+        ).replace(R.id.content_main, homeFragment).commit();
     }
 
     void showHymnFragment(String hymnNo, boolean updateMenuItem) {
@@ -303,13 +309,13 @@ public class MainActivity extends e.d_2
         activeCallback = hymnFragment;
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
-        v().m().p(
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(
                 R.anim.sir,
                 R.anim.sol,
                 R.anim.sil,
                 R.anim.sor
-        ).n(R.id.content_main, hymnFragment)
-                .f(null).g();
+        ).replace(R.id.content_main, hymnFragment)
+                .addToBackStack(null).commit();
         if (updateMenuItem & hymnMenuItem != null)
             hymnMenuItem.setChecked(true);
     }
@@ -319,14 +325,14 @@ public class MainActivity extends e.d_2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        M(toolbar);
+        setSupportActionBar(toolbar);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        e.b_2 toggle = new e.b_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close
         );
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -363,7 +369,7 @@ public class MainActivity extends e.d_2
     }
 
     @Override
-    public boolean g(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         final int id = item.getItemId();
 
         Fragment currentFragment = getCurrentFragment();
@@ -380,7 +386,7 @@ public class MainActivity extends e.d_2
             if (currentFragment == null || currentFragment != ordersFragment)
                 showOrders(false);
         } else if (id == R.id.about_menu_item) {
-            InfoDialogFragment.newInstance(R.string.about).H0(v(), "d");
+            InfoDialogFragment.newInstance(R.string.about).show(getSupportFragmentManager(), "d");
         } else if (id == R.id.privacy_menu_item) {
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://www.iubenda.com/privacy-policy/PRIVACY_POLICY_ID"));
@@ -388,7 +394,7 @@ public class MainActivity extends e.d_2
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(8388611);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -407,13 +413,13 @@ public class MainActivity extends e.d_2
         if (liturgyFragment == null)
             liturgyFragment = LiturgyFragment.newInstance();
         activeCallback = liturgyFragment;
-        v().m().p(
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(
                 R.anim.sir,
                 R.anim.sol,
                 R.anim.fadein,
                 R.anim.sor
-        ).n(R.id.content_main, liturgyFragment)
-                .f(null).g();
+        ).replace(R.id.content_main, liturgyFragment)
+                .addToBackStack(null).commit();
         if (updateMenuItem & liturgyMenuItem != null)
             liturgyMenuItem.setChecked(true);
     }
@@ -421,14 +427,14 @@ public class MainActivity extends e.d_2
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(8388611)) {
-            drawer.d(8388611);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // The home screen sets no callback
             if (activeCallback == null || !activeCallback.goBack()) {
-                n_2 mgr = v();
-                if (mgr.m0() > 0) {
-                    mgr.W0();
+                FragmentManager mgr = getSupportFragmentManager();
+                if (mgr.getBackStackEntryCount() > 0) {
+                    mgr.popBackStack();
                 } else {
                     super.onBackPressed();
                 }
@@ -441,10 +447,10 @@ public class MainActivity extends e.d_2
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
         MenuItem item = menu.findItem(R.id.action_share);
-        shareProvider = new v0_2(this);
+        shareProvider = new ShareActionProvider(this);
         String shareLink = "Basel Mission Hymn Book - " + "http://church.example/hymnbook";
         shareText(shareLink);
-        androidx.core.view.j_2.a(item, shareProvider);
+        MenuItemCompat.setActionProvider(item, shareProvider);
         return true;
     }
 
@@ -453,13 +459,13 @@ public class MainActivity extends e.d_2
         if (ordersFragment == null)
             ordersFragment = OrdersFragment.newInstance();
         activeCallback = ordersFragment;
-        v().m().p(
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(
                 R.anim.sir,
                 R.anim.sol,
                 R.anim.fadein,
                 R.anim.sor
-        ).n(R.id.content_main, ordersFragment)
-                .f(null).g();
+        ).replace(R.id.content_main, ordersFragment)
+                .addToBackStack(null).commit();
         if (updateMenuItem & ordersMenuItem != null)
             ordersMenuItem.setChecked(true);
     }

@@ -10,10 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.appcompat.view.menu.MenuView;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** Starts MainActivity as a phone would and taps its views. */
 abstract class AppTest {
@@ -35,7 +40,12 @@ abstract class AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Taps the toolbar's navigation button. */
+    void back() {
+        activity.onBackPressed();
+        slideDrawer();
+    }
+
+    /** Taps the toolbar's navigation button, and lets the drawer slide. */
     void toggleDrawer() {
         ViewGroup toolbar = activity.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -44,6 +54,35 @@ abstract class AppTest {
                 child.performClick();
             }
         }
+        slideDrawer();
+    }
+
+    /** Taps a drawer item's row in the navigation view, and lets the drawer slide. */
+    void select(int menuItemId) {
+        tap(itemView(activity.findViewById(R.id.nav_view), menuItemId));
+        slideDrawer();
+    }
+
+    /** Moves the drawer on frame by frame, as drawing the screen does, until it has slid. */
+    private void slideDrawer() {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        for (int frame = 0; frame < 60; frame++) {
+            drawer.computeScroll();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    static View itemView(View view, int menuItemId) {
+        if (view instanceof MenuView.ItemView && ((MenuView.ItemView) view).getItemData().getItemId() == menuItemId) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = itemView(((ViewGroup) view).getChildAt(i), menuItemId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     boolean checked(int menuItemId) {

@@ -42,7 +42,7 @@ public class HymnFragmentTest extends AppTest {
         assertEquals("document.hymnform.hymnno.value=21;", scriptWhenPageEnds(page));
 
         prefs().edit().putString("LHYMN", "5").putString("HYMNSBM", "3,7").commit();
-        activity.onBackPressed();
+        back();
         click(R.id.hymnButton);
         page = webView(R.id.hymnView);
         assertEquals("bookmarks = [3,7]; if (bookmarks.length>0) showHymns(3);",
@@ -100,7 +100,7 @@ public class HymnFragmentTest extends AppTest {
         tap(fab);
         assertTrue(player.isPlaying());
 
-        activity.onBackPressed();
+        back();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertFalse(hymn.isVisible());
     }

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
-import android.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -19,13 +22,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // An app that takes shared text, as a phone has
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mail, send);
         start(null);
     }
 
@@ -52,7 +62,7 @@ public class MainActivityTest extends AppTest {
             click(cases[i][0]);
             assertEquals(screens[i], activity.getCurrentFragment().getClass());
             assertTrue(checked(cases[i][1]));
-            activity.onBackPressed();
+            back();
         }
     }
 
@@ -60,57 +70,58 @@ public class MainActivityTest extends AppTest {
     public void backReturnsToTheScreenBeforeThenCloses() {
         click(R.id.hymnButton);
         toggleDrawer();
-        click(R.id.bible_menu_item);
-        activity.onBackPressed();
+        select(R.id.bible_menu_item);
+        back();
         assertEquals(HymnFragment.class, activity.getCurrentFragment().getClass());
         assertEquals("Hymns", title());
-        activity.onBackPressed();
+        back();
         assertEquals(HomeFragment.class, activity.getCurrentFragment().getClass());
         assertEquals("Hymn Book", title());
         assertFalse(activity.isFinishing());
-        activity.onBackPressed();
+        back();
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void drawerItemShowsItsScreenChecksItAndCloses() {
         toggleDrawer();
-        assertTrue(drawer().C(Gravity.START));
-        click(R.id.liturgy_menu_item);
+        assertTrue(drawer().isDrawerOpen(Gravity.START));
+        select(R.id.liturgy_menu_item);
         assertEquals(LiturgyFragment.class, activity.getCurrentFragment().getClass());
         assertTrue(checked(R.id.liturgy_menu_item));
-        assertFalse(drawer().C(Gravity.START));
+        assertFalse(drawer().isDrawerOpen(Gravity.START));
 
         toggleDrawer();
-        click(R.id.privacy_menu_item);
+        select(R.id.privacy_menu_item);
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals("https://www.iubenda.com/privacy-policy/PRIVACY_POLICY_ID", sent.getDataString());
-        assertFalse(drawer().C(Gravity.START));
+        assertFalse(drawer().isDrawerOpen(Gravity.START));
     }
 
     @Test
     public void backWithDrawerOpenOnlyClosesIt() {
         click(R.id.bibleButton);
         toggleDrawer();
-        activity.onBackPressed();
-        assertFalse(drawer().C(Gravity.START));
+        back();
+        assertFalse(drawer().isDrawerOpen(Gravity.START));
         assertEquals(BibleFragment.class, activity.getCurrentFragment().getClass());
     }
 
     @Test
     public void aboutShowsCentredVersionAndLicences() {
         toggleDrawer();
-        click(R.id.about_menu_item);
-        AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("The Hymn Book", shadowOf(about).getTitle().toString());
-        assertTrue(shadowOf(about).getMessage().toString().contains("1.39"));
-        assertEquals(Gravity.CENTER, ((TextView) about.findViewById(android.R.id.message)).getGravity());
+        select(R.id.about_menu_item);
+        AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The Hymn Book", ((TextView) about.findViewById(R.id.alertTitle)).getText().toString());
+        TextView message = about.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("1.39"));
+        assertEquals(Gravity.CENTER, message.getGravity());
 
         tap(about.getButton(AlertDialog.BUTTON_NEGATIVE));
-        AlertDialog licences = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Licences", shadowOf(licences).getTitle().toString());
-        WebView page = (WebView) shadowOf(licences).getView();
+        AlertDialog licences = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Licences", ((TextView) licences.findViewById(R.id.alertTitle)).getText().toString());
+        WebView page = (WebView) ((ViewGroup) licences.findViewById(R.id.custom)).getChildAt(0);
         assertEquals("file:///android_asset/osl.html", shadowOf(page).getLastLoadedUrl());
     }
 
@@ -127,12 +138,13 @@ public class MainActivityTest extends AppTest {
         assertEquals("https://books.example/bible", shared());
     }
 
+    /** Taps the share button's app, the only one that takes shared text. */
     private String shared() {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        toolbar.getMenu().findItem(R.id.action_share).getActionView().performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
+        tap(toolbar.getMenu().findItem(R.id.action_share).getActionView().findViewById(R.id.default_activity_button));
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        return sent.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     private DrawerLayout drawer() {

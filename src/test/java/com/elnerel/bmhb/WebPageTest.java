@@ -40,7 +40,7 @@ public class WebPageTest extends AppTest {
             start((String) link[0]);
             assertEquals(link[2], shadowOf(webView((Integer) link[1])).getLastLoadedUrl());
             assertTrue(checked((Integer) link[3]));
-            activity.onBackPressed();
+            back();
             assertEquals(HomeFragment.class, activity.getCurrentFragment().getClass());
         }
         assertTrue(prefs().getBoolean("liturgy.html-1", false));
