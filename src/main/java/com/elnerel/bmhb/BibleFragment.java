@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
@@ -72,7 +71,7 @@ public class BibleFragment extends Fragment implements MainActivity.WebPageCallb
 
         MainActivity.configureWebView(
                 webView,
-                (ProgressBar) rootView.findViewById(R.id.webprog),
+                rootView.findViewById(R.id.webprog),
                 (MainActivity)getActivity(),
                 this,
                 null

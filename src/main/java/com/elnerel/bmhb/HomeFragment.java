@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -34,11 +32,11 @@ public class HomeFragment extends Fragment {
         if(welcomeAnimation == null)
             welcomeAnimation = AnimationUtils.loadAnimation(getContext(),
                     R.anim.scale);
-        ((TextView)rootView.findViewById(R.id.homeWelcomeText)).startAnimation(welcomeAnimation);
+        rootView.findViewById(R.id.homeWelcomeText).startAnimation(welcomeAnimation);
     }
 
     private void stopWelcomeAnimation() {
-        ((TextView)rootView.findViewById(R.id.homeWelcomeText)).clearAnimation();
+        rootView.findViewById(R.id.homeWelcomeText).clearAnimation();
     }
 
     @Override
@@ -62,25 +60,25 @@ public class HomeFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        ((Button)rootView.findViewById(R.id.hymnButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.hymnButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.showHymns();
             }
         });
-        ((Button)rootView.findViewById(R.id.bibleButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.bibleButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.showBible();
             }
         });
-        ((Button)rootView.findViewById(R.id.liturgyButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.liturgyButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.showLiturgy(true);
             }
         });
-        ((Button)rootView.findViewById(R.id.ordersButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.ordersButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.showOrders(true);

@@ -13,7 +13,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.MediaController;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -120,9 +119,7 @@ public class HymnFragment extends Fragment implements MainActivity.WebPageCallba
         // set it first.
         p2.c_2.a(getActivity()).b( q2.c_2.a(title, remoteUrl));
 
-        g_2 gMsgEngine = g_2.b(getActivity());
-
-        gMsgEngine.a(buildItem());
+        g_2.b(getActivity()).a(buildItem());
 
         // After this, isTitleFixed reports true until setTitleFixed changes it.
         active = true;
@@ -203,7 +200,7 @@ public class HymnFragment extends Fragment implements MainActivity.WebPageCallba
         mediaController.setAnchorView(rootLayout);
         mediaController.setEnabled(true);
 
-        FloatingActionButton fab = (FloatingActionButton) rootLayout.findViewById(R.id.fab);
+        FloatingActionButton fab = rootLayout.findViewById(R.id.fab);
         fab.show();
 
         // Created once and reused each time a player becomes prepared.
@@ -308,7 +305,7 @@ public class HymnFragment extends Fragment implements MainActivity.WebPageCallba
         }
 
         MainActivity.configureWebView(webView,
-                (ProgressBar) rootLayout.findViewById(R.id.webprog),
+                rootLayout.findViewById(R.id.webprog),
                 (MainActivity)getActivity(),
                 this,
                 initialScript);
@@ -358,7 +355,7 @@ public class HymnFragment extends Fragment implements MainActivity.WebPageCallba
 
         webView.loadUrl(localUrl);
 
-        FloatingActionButton fab = (FloatingActionButton) rootLayout.findViewById(R.id.fab);
+        FloatingActionButton fab = rootLayout.findViewById(R.id.fab);
         fab.hide();
 
         // For hymn "21" this opens "tune_21.mp3". If the asset is missing, openFd throws, no
@@ -400,9 +397,7 @@ public class HymnFragment extends Fragment implements MainActivity.WebPageCallba
 
         @JavascriptInterface
         public void backAction() {
-            MainActivity activity = (MainActivity) getActivity();
-
-            activity.getSupportFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
 
         @JavascriptInterface
@@ -412,9 +407,7 @@ public class HymnFragment extends Fragment implements MainActivity.WebPageCallba
 
         @JavascriptInterface
         public void openHymn(String hymnno) {
-            MainActivity activity = (MainActivity) getActivity();
-
-            activity.showHymnFragment(hymnno, true);
+            ((MainActivity) getActivity()).showHymnFragment(hymnno, true);
         }
     }
 }

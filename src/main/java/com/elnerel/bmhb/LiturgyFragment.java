@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
@@ -37,8 +36,7 @@ public class LiturgyFragment extends Fragment implements MainActivity.WebPageCal
     }
 
     public static LiturgyFragment newInstance() {
-        LiturgyFragment fragment = new LiturgyFragment();
-        return fragment;
+        return new LiturgyFragment();
     }
 
     @Override
@@ -70,9 +68,7 @@ public class LiturgyFragment extends Fragment implements MainActivity.WebPageCal
         // setTitleFixed.
         p2.c_2.a(getActivity()).b( q2.c_2.a(title, localUrl));
 
-        g_2 gMsgEngine = g_2.b(getActivity());
-
-        gMsgEngine.a(buildItem());
+        g_2.b(getActivity()).a(buildItem());
     }
 
     /**
@@ -117,7 +113,7 @@ public class LiturgyFragment extends Fragment implements MainActivity.WebPageCal
         preloadAssetOnce(getActivity(), "liturgy.html");
 
         MainActivity.configureWebView(webView,
-                (ProgressBar) rootView.findViewById(R.id.webprog),
+                rootView.findViewById(R.id.webprog),
                 (MainActivity)getActivity(),
                 this,
                 null);

@@ -7,7 +7,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -272,10 +271,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public Fragment getCurrentFragment() {
-        List<Fragment> fragments;
-
-        FragmentManager currentFragmentManager = getSupportFragmentManager();
-        fragments = currentFragmentManager.getFragments();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment f : fragments) {
                 if (f != null && f.isVisible())
@@ -299,9 +295,7 @@ public class MainActivity extends AppCompatActivity
 
     void showHymnFragment(String hymnNo, boolean updateMenuItem) {
         if (hymnNo != null) {
-            SharedPreferences sp = getSharedPreferences("BMHB", Activity.MODE_PRIVATE);
-            SharedPreferences.Editor ed = sp.edit();
-            ed.putString("LHYMN", hymnNo).apply();
+            getSharedPreferences("BMHB", Activity.MODE_PRIVATE).edit().putString("LHYMN", hymnNo).apply();
         }
         String currentHymn = hymnFragment == null ? null : hymnFragment.getArguments().getString("param1");
         if (hymnFragment == null || hymnNo != null && !hymnNo.equals(currentHymn) || hymnNo == null && currentHymn != null)
@@ -336,8 +330,7 @@ public class MainActivity extends AppCompatActivity
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        StrictMode.VmPolicy policy = new StrictMode.VmPolicy.Builder().build();
-        StrictMode.setVmPolicy(policy);
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         try {
             hymnMenuItem = navigationView.getMenu().findItem(R.id.hymn_menu_item);
@@ -448,8 +441,7 @@ public class MainActivity extends AppCompatActivity
         getMenuInflater().inflate(R.menu.main, menu);
         MenuItem item = menu.findItem(R.id.action_share);
         shareProvider = new ShareActionProvider(this);
-        String shareLink = "Basel Mission Hymn Book - " + "http://church.example/hymnbook";
-        shareText(shareLink);
+        shareText("Basel Mission Hymn Book - http://church.example/hymnbook");
         MenuItemCompat.setActionProvider(item, shareProvider);
         return true;
     }

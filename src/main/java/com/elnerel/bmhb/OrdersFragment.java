@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
@@ -34,8 +33,7 @@ public class OrdersFragment extends Fragment implements MainActivity.WebPageCall
     }
 
     public static OrdersFragment newInstance() {
-        OrdersFragment fragment = new OrdersFragment();
-        return fragment;
+        return new OrdersFragment();
     }
 
     @Override
@@ -65,8 +63,7 @@ public class OrdersFragment extends Fragment implements MainActivity.WebPageCall
 
         p2.c_2.a(getActivity()).b( q2.c_2.a(title, localUrl));
 
-        g_2 gMsgEngine = g_2.b(getActivity());
-        gMsgEngine.a(buildItem());
+        g_2.b(getActivity()).a(buildItem());
     }
 
     /**
@@ -135,7 +132,7 @@ public class OrdersFragment extends Fragment implements MainActivity.WebPageCall
         preloadAssetOnce(getActivity(), "orders.html");
 
         MainActivity.configureWebView(webView,
-                (ProgressBar) rootView.findViewById(R.id.webprog),
+                rootView.findViewById(R.id.webprog),
                 (MainActivity)getActivity(),
                 this,
                 null);
