@@ -84,9 +84,9 @@ public class LiturgyFragment extends Fragment implements MainActivity.WebPageCal
             public void run() {
                 String preloadFlag = assetName + "-1";
                 SharedPreferences prefs = activity.getSharedPreferences("BMHB", Context.MODE_PRIVATE);
-                boolean preprogLital = prefs.getBoolean(preloadFlag, false);
+                boolean preloaded = prefs.getBoolean(preloadFlag, false);
 
-                if (preprogLital) return;
+                if (preloaded) return;
 
                 prefs.edit().putBoolean(preloadFlag, true).apply();
 

@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity
                 R.anim.sor
         ).replace(R.id.content_main, bibleFragment)
                 .addToBackStack(null).commit();
-        if (updateMenuItem & bibleMenuItem != null)
+        if (updateMenuItem && bibleMenuItem != null)
             bibleMenuItem.setChecked(true);
     }
 
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity
                 R.anim.sor
         ).replace(R.id.content_main, hymnFragment)
                 .addToBackStack(null).commit();
-        if (updateMenuItem & hymnMenuItem != null)
+        if (updateMenuItem && hymnMenuItem != null)
             hymnMenuItem.setChecked(true);
     }
 
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity
                 R.anim.sor
         ).replace(R.id.content_main, liturgyFragment)
                 .addToBackStack(null).commit();
-        if (updateMenuItem & liturgyMenuItem != null)
+        if (updateMenuItem && liturgyMenuItem != null)
             liturgyMenuItem.setChecked(true);
     }
 
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity
                 R.anim.sor
         ).replace(R.id.content_main, ordersFragment)
                 .addToBackStack(null).commit();
-        if (updateMenuItem & ordersMenuItem != null)
+        if (updateMenuItem && ordersMenuItem != null)
             ordersMenuItem.setChecked(true);
     }
 }
