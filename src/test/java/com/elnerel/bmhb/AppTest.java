@@ -3,7 +3,9 @@ package com.elnerel.bmhb;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
@@ -16,6 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -24,6 +27,15 @@ import java.time.Duration;
 abstract class AppTest {
     ActivityController<MainActivity> controller;
     MainActivity activity;
+
+    /** Installs an app that takes shared text, as a phone has: the share button offers it. */
+    static void installShareApp() throws IntentFilter.MalformedMimeTypeException {
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mail, send);
+    }
 
     void start(String link) {
         Intent intent = link == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
@@ -72,6 +84,7 @@ abstract class AppTest {
         }
     }
 
+    /** Finds the row that shows a menu item in a navigation view. */
     static View itemView(View view, int menuItemId) {
         if (view instanceof MenuView.ItemView && ((MenuView.ItemView) view).getItemData().getItemId() == menuItemId) {
             return view;
