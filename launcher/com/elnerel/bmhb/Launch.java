@@ -76,14 +76,7 @@ public class Launch {
             } else {
                 View view = find(args[i]);
                 if (view == null || !view.isShown()) {
-                    ViewGroup toolbar = activity.findViewById(R.id.toolbar);
-                    for (int c = 0; c < toolbar.getChildCount(); c++) {
-                        View child = toolbar.getChildAt(c);
-                        if (child instanceof ImageButton
-                                && activity.getString(R.string.navigation_drawer_open).contentEquals(String.valueOf(child.getContentDescription()))) {
-                            child.performClick();
-                        }
-                    }
+                    AppTest.openDrawer(activity);
                     view = find(args[i]);
                 }
                 if (view == null) {

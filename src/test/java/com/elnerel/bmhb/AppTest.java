@@ -59,6 +59,12 @@ abstract class AppTest {
 
     /** Taps the toolbar's navigation button, and lets the drawer slide. */
     void toggleDrawer() {
+        openDrawer(activity);
+        slideDrawer();
+    }
+
+    /** Taps the toolbar's navigation button while it offers to open the drawer. */
+    static void openDrawer(MainActivity activity) {
         ViewGroup toolbar = activity.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View child = toolbar.getChildAt(i);
@@ -66,7 +72,6 @@ abstract class AppTest {
                 child.performClick();
             }
         }
-        slideDrawer();
     }
 
     /** Taps a drawer item's row in the navigation view, and lets the drawer slide. */
